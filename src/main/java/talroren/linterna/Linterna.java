@@ -163,6 +163,10 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
 		// closing the activity.
 		if(state >= 2){
 			mealLayout.setBackgroundResource(R.drawable.background);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			WindowManager.LayoutParams layout = getWindow().getAttributes();
+			layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+			getWindow().setAttributes(layout);
 			layoutOnOff.setAlpha(1);
 			layoutOptions.setAlpha(1);
 			layoutColor.setAlpha(1);
@@ -271,8 +275,7 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
         layoutColor = (LinearLayout) findViewById(R.id.layoutColors);
         layoutPublicity = (LinearLayout) findViewById(R.id.layoutPublicity);
         
-        // Added on every call and never cleared, so the screen stays on for the rest of the
-        // activity's life once colour mode was entered.
+        // Added on every call; leaving colour mode clears it again.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
 		// From 0 this gives 1 and enters colour mode; from 2 it gives 3 and falls into the restore
@@ -281,8 +284,7 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
 		
         if (state == 1){
         	WindowManager.LayoutParams layout = getWindow().getAttributes();
-            // 1.0f is the window's maximum brightness override; it is not reset when leaving
-            // colour mode.
+            // 1.0f is the window's maximum brightness override; leaving colour mode resets it.
             layout.screenBrightness = 1.0f;
             getWindow().setAttributes(layout);
             
@@ -309,6 +311,10 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
         	// mealLayout is only assigned in the state 1 branch, so this relies on colour mode
         	// having been entered first.
         	mealLayout.setBackgroundResource(R.drawable.background);
+        	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        	WindowManager.LayoutParams layout = getWindow().getAttributes();
+        	layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        	getWindow().setAttributes(layout);
         	layoutOnOff.setAlpha(1);
             layoutOptions.setAlpha(1);
             layoutColor.setAlpha(1);
@@ -458,6 +464,20 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
 				
 			}
 			
+		}
+		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		
+		// A lit torch kept by onStop is given up here, as the activity will not come back to it.
+		if(torch != null) {
+			destroyNotification();
+			torch.release(); //Apagamos por completo la linterna.
+			torch = null; //Eliminamos la referencia al objeto.
+			wakeLock.release();
 		}
 		
 	}

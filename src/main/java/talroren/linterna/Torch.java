@@ -21,10 +21,6 @@ public class Torch {
 	private Parameters parameters = camera.getParameters(); //recibe los parametros de la Camara para configurarla y cuando realicen cambios esto los almacenara para asociarlos con el que se instanció.
 	
 	private boolean on; //Variable para identificar cuando el es true con el encendido.
-	/**
-	 * Set to true only in the constructor and never changed afterwards, so isOf() returns true for
-	 * every instance.
-	 */
 	private boolean off; //Variable para identificar cuando el es true con el apagado.
 	
 	//----------------------------------------------------------------------------------------------------
@@ -44,6 +40,7 @@ public class Torch {
 		// Skips setParameters when already on, so repeated calls cost nothing.
 		if(on == false) {
 			on = true;
+			off = false;
 			parameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
 			camera.setParameters(parameters);
 		}
@@ -52,6 +49,7 @@ public class Torch {
 	public void off() {
 		if(on == true) {
 			on = false;
+			off = true;
 		}
 		// Unlike on(), this always writes FLASH_MODE_OFF to the camera, even when already off.
 		parameters.setFlashMode(Parameters.FLASH_MODE_OFF);

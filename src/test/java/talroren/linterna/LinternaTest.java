@@ -13,6 +13,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,11 +213,18 @@ public class LinternaTest {
 	}
 
 	@Test
-	public void aLitTorchKeepsShiningWhileAway() {
+	public void aLitTorchKeepsShiningWhileAwayAndIsGivenUpAtDestroy() {
 		controller.stop();
 		assertFalse(shadowOf(torchCamera()).isReleased());
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
 		assertTrue(wakeLockHeld());
+
+		Camera camera = torchCamera();
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		controller.destroy();
+		assertTrue(shadowOf(camera).isReleased());
+		assertFalse(wakeLock.isHeld());
+		assertEquals(0, notifications().size());
 	}
 
 	@Test
