@@ -232,7 +232,7 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
 	public void Camara() {
 		if (torch.isOn()) {
 			BotonOff();
-		} else if(torch.isOf()){
+		} else if(torch.isOff()){
 			BotonOn();
 		}
 	}

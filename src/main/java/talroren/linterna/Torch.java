@@ -74,5 +74,5 @@ public class Torch {
 		return on;
 	}
 
-	public boolean isOf(){ return off; }
+	public boolean isOff(){ return off; }
 }
