@@ -44,7 +44,7 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
 	private LinearLayout layoutOptions;
 	private LinearLayout layoutPublicity;
 	private FrameLayout layoutOnOff;
-	private LinearLayout mealLayout;
+	private LinearLayout mainLayout;
 	
 	private byte state;
 	private byte brightness;
@@ -155,14 +155,14 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
 	public void onBackPressed() {
 		ImageButton boton = (ImageButton) findViewById(R.id.boton);
 		ImageButton botonOptions = (ImageButton) findViewById(R.id.botonOptions);
-		ImageButton botonCam = (ImageButton) findViewById(R.id.botonLED);
+		ImageButton botonLed = (ImageButton) findViewById(R.id.botonLED);
 		ImageButton botonCamLed = (ImageButton) findViewById(R.id.botonLEDCAM);
 		ImageButton botonColors = (ImageButton) findViewById(R.id.botonColors);
 		
 		// Back in colour mode restores the controls and also turns the flash off, instead of
 		// closing the activity.
 		if(state >= 2){
-			mealLayout.setBackgroundResource(R.drawable.background);
+			mainLayout.setBackgroundResource(R.drawable.background);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			WindowManager.LayoutParams layout = getWindow().getAttributes();
 			layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
@@ -173,7 +173,7 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
 			layoutPublicity.setAlpha(1);
 			boton.setEnabled(true);
 			botonOptions.setEnabled(true);
-			botonCam.setEnabled(true);
+			botonLed.setEnabled(true);
 			botonCamLed.setEnabled(true);
 			botonColors.setEnabled(true);
 			BotonOff();
@@ -267,7 +267,7 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
 	public void Led() {
 		ImageButton boton = (ImageButton) findViewById(R.id.boton);
 		ImageButton botonOptions = (ImageButton) findViewById(R.id.botonOptions);
-		ImageButton botonCam = (ImageButton) findViewById(R.id.botonLED);
+		ImageButton botonLed = (ImageButton) findViewById(R.id.botonLED);
 		ImageButton botonCamLed = (ImageButton) findViewById(R.id.botonLEDCAM);
 		ImageButton botonColors = (ImageButton) findViewById(R.id.botonColors);
         layoutOnOff = (FrameLayout) findViewById(R.id.layoutOnOff);
@@ -288,8 +288,8 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
             layout.screenBrightness = 1.0f;
             getWindow().setAttributes(layout);
             
-            mealLayout = (LinearLayout) findViewById(R.id.layout);
-            mealLayout.setBackgroundColor(color);
+            mainLayout = (LinearLayout) findViewById(R.id.layout);
+            mainLayout.setBackgroundColor(color);
             
             // Alpha 0 hides the panels but keeps their layout space, which is why the buttons are
             // also disabled to block touches.
@@ -299,7 +299,7 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
             layoutPublicity.setAlpha(0);
             boton.setEnabled(false);
             botonOptions.setEnabled(false);
-            botonCam.setEnabled(false);
+            botonLed.setEnabled(false);
             botonCamLed.setEnabled(false);
             botonColors.setEnabled(false);
             
@@ -308,9 +308,9 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
             state = 2;
             
         }else if(state >= 2){
-        	// mealLayout is only assigned in the state 1 branch, so this relies on colour mode
+        	// mainLayout is only assigned in the state 1 branch, so this relies on colour mode
         	// having been entered first.
-        	mealLayout.setBackgroundResource(R.drawable.background);
+        	mainLayout.setBackgroundResource(R.drawable.background);
         	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         	WindowManager.LayoutParams layout = getWindow().getAttributes();
         	layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
@@ -321,7 +321,7 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
             layoutPublicity.setAlpha(1);
             boton.setEnabled(true);
             botonOptions.setEnabled(true);
-            botonCam.setEnabled(true);
+            botonLed.setEnabled(true);
             botonCamLed.setEnabled(true);
             botonColors.setEnabled(true);
             state = 0;
