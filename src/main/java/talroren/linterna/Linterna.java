@@ -284,8 +284,8 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
 		
         if (state == 1){
         	WindowManager.LayoutParams layout = getWindow().getAttributes();
-            // 1.0f is the window's maximum brightness override; leaving colour mode resets it.
-            layout.screenBrightness = 1.0f;
+            // Full brightness while the colour shows; leaving colour mode resets it.
+            layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
             getWindow().setAttributes(layout);
             
             mainLayout = (LinearLayout) findViewById(R.id.layout);
@@ -392,7 +392,7 @@ public class Linterna extends AppCompatActivity implements View.OnClickListener{
 	}
 	
 	public void White(View view) {
-		color = Color.rgb(255, 255, 255);
+		color = Color.WHITE;
 		Led();
 	}
 	
